@@ -2,13 +2,13 @@ package app.fingerprint;
 
 import android.hardware.fingerprint.FingerprintManager;
 
+import androidx.biometric.BiometricPrompt;
 import androidx.biometric.a0_2;
 import androidx.biometric.d_2;
 import androidx.biometric.s_2;
 import androidx.biometric.t_2;
-import androidx.biometric.u_2;
 import androidx.biometric.y_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import host.AuthHost;
 
@@ -47,7 +47,7 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 		if ( ref.get() != null && ((a0_2)ref.get()).n ) {
 			a0_2 vm = (a0_2)ref.get();
 			if ( vm.v == null ) {
-				vm.v = new w_2();
+				vm.v = new MutableLiveData();
 			}
 
 			a0_2.i( vm.v, Boolean.TRUE );
@@ -66,7 +66,7 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 		if ( ref.get() != null ) {
 			a0_2 vm = (a0_2)ref.get();
 			if ( vm.u == null ) {
-				vm.u = new w_2();
+				vm.u = new MutableLiveData();
 			}
 
 			a0_2.i( vm.u, helpString );
@@ -86,19 +86,19 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 		CryptoHolder holder = FingerprintHelper.wrapCrypto( FingerprintHelper.getCryptoObject( result ) );
 		// Throws NullPointerException here if host is null, before any result is built.
 		host.getClass();
-		u_2 crypto = null;
+		BiometricPrompt.CryptoObject crypto = null;
 		if ( holder != null ) {
 			Cipher cipher = holder.cipher;
 			if ( cipher != null ) {
-				crypto = new u_2( cipher );
+				crypto = new BiometricPrompt.CryptoObject( cipher );
 			} else {
 				Signature signature = holder.signature;
 				if ( signature != null ) {
-					crypto = new u_2( signature );
+					crypto = new BiometricPrompt.CryptoObject( signature );
 				} else {
 					Mac mac = holder.mac;
 					if ( mac != null ) {
-						crypto = new u_2( mac );
+						crypto = new BiometricPrompt.CryptoObject( mac );
 					}
 				}
 			}

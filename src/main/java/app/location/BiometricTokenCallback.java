@@ -1,8 +1,8 @@
 package app.location;
 
-import collections.Lambda;
-import functions.Function1;
-import runtime.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class BiometricTokenCallback extends Lambda implements Function1 {
 

@@ -3,7 +3,7 @@ package app.location;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import util.Utils;
 
@@ -37,7 +37,7 @@ public final class GeolocationDialogListener implements DialogInterface.OnClickL
 		fragment.pendingOrigin = origin;
 		fragment.pendingCallback = callback;
 		// The request code must match the one onRequestPermissionsResult checks for.
-		PermissionHelper.requestPermissions( fragment.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, MainWebFragment.LOCATION_PERMISSION_REQ_CODE );
+		ActivityCompat.requestPermissions( fragment.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, MainWebFragment.LOCATION_PERMISSION_REQ_CODE );
 	}
 
 }

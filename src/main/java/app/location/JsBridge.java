@@ -7,14 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import androidx.biometric.h_2;
-import androidx.biometric.n_2;
-import androidx.biometric.v_2;
-import androidx.biometric.w_2;
-import androidx.biometric.x_2;
-
-import contextcompat.ContextHelper;
-import contextcompat.ExecutorCompat;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import host.HostActivity;
 
@@ -70,18 +64,27 @@ public final class JsBridge {
 				// When authentication succeeds, the saved token goes to the page; otherwise the
 				// callback receives null.
 				BiometricTokenCallback tokenCallback = new BiometricTokenCallback( callback, id );
-				Object lock = ContextHelper.lock;
 				Executor executor;
 				// Context.getMainExecutor exists from API 28. Older versions wrap a Handler on the
 				// activity's main looper instead.
 				if ( Build.VERSION.SDK_INT >= 28 ) {
-					executor = ExecutorCompat.getMainExecutor( activity );
+					executor = ContextCompat.getMainExecutor( activity );
 					Utils.checkNotNullExpressionValue( executor, "getMainExecutor(...)" );
 				} else {
-					executor = new n_2( new Handler( activity.getMainLooper() ) );
+					executor = new Handler( activity.getMainLooper() )::post;
 				}
 
-				w_2 prompt = new w_2( (HostActivity) activity, executor, new x_2( 1, tokenCallback ) );
+				BiometricPrompt prompt = new BiometricPrompt( (HostActivity) activity, executor, new BiometricPrompt.AuthenticationCallback() {
+					@Override
+					public void onAuthenticationSucceeded( BiometricPrompt.AuthenticationResult result ) {
+						tokenCallback.invoke( true );
+					}
+
+					@Override
+					public void onAuthenticationError( int errorCode, CharSequence errString ) {
+						tokenCallback.invoke( false );
+					}
+				} );
 				String title = activity.getString( R.string.biometric_title );
 				String negativeText = activity.getString( R.string.biometric_cancel );
 				// Both texts come from resources. If either is empty, this throws before any
@@ -96,9 +99,9 @@ public final class JsBridge {
 					throw new IllegalArgumentException( "Negative text must be set and non-empty." );
 				}
 				TextUtils.isEmpty( negativeText );
-				v_2 promptInfo = new v_2( title, null, null, negativeText, true, false, 0 );
+				BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle( title ).setNegativeButtonText( negativeText ).build();
 				// Posted with runOnUiThread because this method runs off the UI thread.
-				activity.runOnUiThread( new h_2( prompt, promptInfo, 3 ) );
+				activity.runOnUiThread( () -> prompt.authenticate( promptInfo ) );
 			}
 
 			callback.invoke( null );

@@ -1,11 +1,11 @@
 package app.location;
 
-import collections.Lambda;
-import functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 /**
  * Passes a login token to the page's handleLoginToken function. It must be a String or null.
