@@ -25,9 +25,7 @@ public final class HostActivity extends AppCompatActivity {
 	public void onRequestPermissionsResult( int requestCode, String[] permissions, int[] grantResults ) {
 		super.onRequestPermissionsResult( requestCode, permissions, grantResults );
 		MainWebFragment fragment = (MainWebFragment) this.getFragmentManager().findFragmentById( android.R.id.content );
-		if ( fragment != null ) {
-			fragment.onRequestPermissionsResult( requestCode, permissions, grantResults );
-		}
+		fragment.onRequestPermissionsResult( requestCode, permissions, grantResults );
 	}
 
 }
