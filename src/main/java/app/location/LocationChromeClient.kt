@@ -8,6 +8,7 @@ import android.os.Message
 import android.webkit.GeolocationPermissions
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
@@ -29,7 +30,14 @@ class LocationChromeClient(
             view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webView)))
         } else {
             // The WebView passed in resultMsg is just a temporary transport object.
+            // Its client opens the page that the script navigates to, as a plain link is opened.
             val newWebView = WebView(view.context)
+            newWebView.webViewClient = object : WebViewClient() {
+                override fun shouldOverrideUrlLoading(window: WebView, url: String): Boolean {
+                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                    return true
+                }
+            }
             // The new WebView is set on the transport before sendToTarget hands it back to the
             // page.
             val transport = resultMsg.obj as WebView.WebViewTransport

@@ -116,8 +116,10 @@ public class HostActivityTest {
 		assertTrue( chrome.onCreateWindow( this.webView, false, false, page.obtainMessage( 0, transport ) ) );
 		shadowOf( Looper.getMainLooper() ).idle();
 		assertEquals( 1, sent.size() );
-		assertNotNull( transport.getWebView() );
 		assertNull( shadowOf( this.activity ).getNextStartedActivity() );
+		WebView window = transport.getWebView();
+		assertTrue( shadowOf( window ).getWebViewClient().shouldOverrideUrlLoading( window, "https://popup.example/" ) );
+		assertStarted( Intent.ACTION_VIEW, "https://popup.example/" );
 	}
 
 
