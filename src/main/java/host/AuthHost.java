@@ -1,15 +1,15 @@
 package host;
 
-import androidx.biometric.s_2;
+import androidx.biometric.AuthenticationState;
 
 /**
  * Holds the state that AuthCallback feeds.
  */
 public final class AuthHost {
 
-	public final s_2 state;
+	public final AuthenticationState state;
 
-	public AuthHost( s_2 state ) {
+	public AuthHost( AuthenticationState state ) {
 		this.state = state;
 	}
 

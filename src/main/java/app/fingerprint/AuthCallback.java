@@ -2,12 +2,10 @@ package app.fingerprint;
 
 import android.hardware.fingerprint.FingerprintManager;
 
+import androidx.biometric.AuthenticationModel;
+import androidx.biometric.AuthenticationOutcome;
 import androidx.biometric.BiometricPrompt;
-import androidx.biometric.a0_2;
-import androidx.biometric.d_2;
-import androidx.biometric.s_2;
-import androidx.biometric.t_2;
-import androidx.biometric.y_2;
+import androidx.biometric.RecordingListener;
 import androidx.lifecycle.MutableLiveData;
 
 import host.AuthHost;
@@ -33,43 +31,43 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 
 	@Override
 	public final void onAuthenticationError( int errMsgId, CharSequence errString ) {
-		((d_2)((s_2)this.host.state).c).a( errMsgId, errString );
+		this.host.state.listener.onError( errMsgId, errString );
 	}
 
 
 	/**
-	 * Does nothing once the referenced object is cleared or its n flag is false. The v field is
-	 * created on first use.
+	 * Does nothing once the referenced model is cleared or its awaitingResult flag is false. The
+	 * failurePending field is created on first use.
 	 */
 	@Override
 	public final void onAuthenticationFailed() {
-		Reference ref = ((y_2)((s_2)this.host.state).c).a;
-		if ( ref.get() != null && ((a0_2)ref.get()).n ) {
-			a0_2 vm = (a0_2)ref.get();
-			if ( vm.v == null ) {
-				vm.v = new MutableLiveData();
+		Reference<AuthenticationModel> ref = ((RecordingListener)this.host.state.listener).model;
+		if ( ref.get() != null && ref.get().awaitingResult ) {
+			AuthenticationModel model = ref.get();
+			if ( model.failurePending == null ) {
+				model.failurePending = new MutableLiveData<>();
 			}
 
-			a0_2.i( vm.v, Boolean.TRUE );
+			AuthenticationModel.updateValue( model.failurePending, Boolean.TRUE );
 		}
 
 	}
 
 
 	/**
-	 * Help text is dropped if the referenced object has been cleared. The u field is created on
-	 * first use.
+	 * Help text is dropped if the referenced model has been cleared. The helpMessage field is
+	 * created on first use.
 	 */
 	@Override
 	public final void onAuthenticationHelp( int helpMsgId, CharSequence helpString ) {
-		Reference ref = ((y_2)((s_2)this.host.state).c).a;
+		Reference<AuthenticationModel> ref = ((RecordingListener)this.host.state.listener).model;
 		if ( ref.get() != null ) {
-			a0_2 vm = (a0_2)ref.get();
-			if ( vm.u == null ) {
-				vm.u = new MutableLiveData();
+			AuthenticationModel model = ref.get();
+			if ( model.helpMessage == null ) {
+				model.helpMessage = new MutableLiveData<>();
 			}
 
-			a0_2.i( vm.u, helpString );
+			AuthenticationModel.updateValue( model.helpMessage, helpString );
 		}
 	}
 
@@ -81,11 +79,7 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 	@Override
 	public final void onAuthenticationSucceeded( FingerprintManager.AuthenticationResult result ) {
 
-		AuthHost host = this.host;
-
 		CryptoHolder holder = FingerprintHelper.wrapCrypto( FingerprintHelper.getCryptoObject( result ) );
-		// Throws NullPointerException here if host is null, before any result is built.
-		host.getClass();
 		BiometricPrompt.CryptoObject crypto = null;
 		if ( holder != null ) {
 			Cipher cipher = holder.cipher;
@@ -104,8 +98,8 @@ public final class AuthCallback extends FingerprintManager.AuthenticationCallbac
 			}
 		}
 
-		t_2 authResult = new t_2( crypto, 2 );
-		((d_2)((s_2)host.state).c).b( authResult );
+		AuthenticationOutcome authResult = new AuthenticationOutcome( crypto, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC );
+		this.host.state.listener.onSuccess( authResult );
 
 	}
 

@@ -13,10 +13,11 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.util.Pair;
 
-import androidx.biometric.a0_2;
-import androidx.biometric.s_2;
-import androidx.biometric.t_2;
-import androidx.biometric.y_2;
+import androidx.biometric.AuthenticationModel;
+import androidx.biometric.AuthenticationOutcome;
+import androidx.biometric.AuthenticationState;
+import androidx.biometric.BiometricPrompt;
+import androidx.biometric.RecordingListener;
 
 import host.AuthHost;
 
@@ -37,11 +38,11 @@ public class FingerprintHelperTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private final a0_2 state = new a0_2();
+	private final AuthenticationModel model = new AuthenticationModel();
 
-	private final y_2 listener = new y_2( this.state );
+	private final RecordingListener listener = new RecordingListener( this.model );
 
-	private final AuthCallback callback = new AuthCallback( new AuthHost( new s_2( this.listener ) ) );
+	private final AuthCallback callback = new AuthCallback( new AuthHost( new AuthenticationState( this.listener ) ) );
 
 	@Test
 	public void managerOnlyWithTheFeatureAndChecksAnswerFromIt() {
@@ -64,18 +65,18 @@ public class FingerprintHelperTest {
 	public void authenticationEventsReachTheHostState() throws Exception {
 		FingerprintManager manager = manager();
 		Cipher cipher = Cipher.getInstance( "AES/CBC/PKCS5Padding" );
-		this.state.n = true;
+		this.model.awaitingResult = true;
 		authenticate( manager, new CryptoHolder( cipher ) );
 		shadow( manager ).authenticationFails();
-		assertEquals( Boolean.TRUE, this.state.v.getValue() );
+		assertEquals( Boolean.TRUE, this.model.failurePending.getValue() );
 		this.callback.onAuthenticationHelp( 1, "Move your finger" );
-		assertEquals( "Move your finger", this.state.u.getValue() );
+		assertEquals( "Move your finger", this.model.helpMessage.getValue() );
 		this.callback.onAuthenticationError( 5, "Canceled" );
-		assertEquals( Pair.create( 5, "Canceled" ), this.state.error.getValue() );
+		assertEquals( Pair.create( 5, "Canceled" ), this.model.error.getValue() );
 
 		shadow( manager ).authenticationSucceeds();
-		t_2 result = (t_2) this.state.result.getValue();
-		assertEquals( 2, result.type );
+		AuthenticationOutcome result = this.model.result.getValue();
+		assertEquals( BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC, result.type );
 		assertSame( cipher, result.crypto.getCipher() );
 	}
 
@@ -86,18 +87,18 @@ public class FingerprintHelperTest {
 		Signature signature = Signature.getInstance( "SHA256withRSA" );
 		authenticate( manager, new CryptoHolder( signature ) );
 		shadow( manager ).authenticationSucceeds();
-		t_2 result = (t_2) this.state.result.getValue();
+		AuthenticationOutcome result = this.model.result.getValue();
 		assertSame( signature, result.crypto.getSignature() );
 		assertNull( result.crypto.getCipher() );
 
 		Mac mac = Mac.getInstance( "HmacSHA256" );
 		authenticate( manager, new CryptoHolder( mac ) );
 		shadow( manager ).authenticationSucceeds();
-		assertSame( mac, ((t_2) this.state.result.getValue()).crypto.getMac() );
+		assertSame( mac, this.model.result.getValue().crypto.getMac() );
 
 		authenticate( manager, null );
 		shadow( manager ).authenticationSucceeds();
-		assertNull( ((t_2) this.state.result.getValue()).crypto );
+		assertNull( this.model.result.getValue().crypto );
 		assertNull( FingerprintHelper.unwrapCrypto( null ) );
 		assertNull( FingerprintHelper.wrapCrypto( null ) );
 	}
@@ -106,14 +107,14 @@ public class FingerprintHelperTest {
 	@Test
 	public void failureAndHelpAreDroppedWhenNotAwaitedOrCleared() {
 		this.callback.onAuthenticationFailed();
-		assertNull( this.state.v );
+		assertNull( this.model.failurePending );
 
-		this.state.n = true;
-		this.listener.a.clear();
+		this.model.awaitingResult = true;
+		this.listener.model.clear();
 		this.callback.onAuthenticationFailed();
 		this.callback.onAuthenticationHelp( 1, "Move your finger" );
-		assertNull( this.state.v );
-		assertNull( this.state.u );
+		assertNull( this.model.failurePending );
+		assertNull( this.model.helpMessage );
 	}
 
 
