@@ -1,5 +1,6 @@
 package app.location;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +29,7 @@ public final class MainWebFragment extends WebViewFragment {
 		Utils.checkNotNullParameter(permissions, "permissions");
 		Utils.checkNotNullParameter(grantResults, "grantResults");
 		if (requestCode == LOCATION_PERMISSION_REQ_CODE) {
-			boolean granted = true;
+			boolean granted;
 			// An empty result array means the request was interrupted, and it counts as denied.
 			if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				granted = true;
@@ -38,10 +39,8 @@ public final class MainWebFragment extends WebViewFragment {
 
 			GeolocationPermissions.Callback callback = this.pendingCallback;
 			if (callback != null) {
-				if (callback != null) {
-					// Passing false for retain means WebView asks again the next time.
-					callback.invoke(this.pendingOrigin, granted, false);
-				}
+				// Passing false for retain means WebView asks again the next time.
+				callback.invoke(this.pendingOrigin, granted, false);
 
 				// Cleared so a later result cannot answer the same callback twice.
 				this.pendingOrigin = null;
@@ -55,9 +54,8 @@ public final class MainWebFragment extends WebViewFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		Utils.checkNotNullParameter(view, "view");
 		super.onViewCreated(view, savedInstanceState);
-		// Flag 2 is ApplicationInfo.FLAG_DEBUGGABLE. Remote debugging is turned on only for
-		// debuggable builds.
-		if ((this.getActivity().getApplicationInfo().flags & 2) != 0) {
+		// Remote debugging is turned on only for debuggable builds.
+		if ((this.getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
