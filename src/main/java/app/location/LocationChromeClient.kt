@@ -24,10 +24,10 @@ class LocationChromeClient(
     override fun onCreateWindow(view: WebView, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message): Boolean {
         // For a plain link the hit test carries the target URL; a window opened by script gives
         // null and takes the other branch.
-        val webView = view.hitTestResult.extra
-        if (webView != null) {
+        val url = view.hitTestResult.extra
+        if (url != null) {
             // normal hyperlink
-            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webView)))
+            view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } else {
             // The WebView passed in resultMsg is just a temporary transport object.
             // Its client opens the page that the script navigates to, as a plain link is opened.
@@ -73,8 +73,8 @@ class LocationChromeClient(
                 fragment.pendingOrigin = origin
                 fragment.pendingCallback = callback
                 // Origin and callback are kept on the fragment because the permission answer
-                // arrives outside this call. The request code is 1.
-                ActivityCompat.requestPermissions(fragment.activity, arrayOf(access), 1)
+                // arrives outside this call.
+                ActivityCompat.requestPermissions(fragment.activity, arrayOf(access), MainWebFragment.LOCATION_PERMISSION_REQ_CODE)
             }
         }
     }

@@ -18,7 +18,8 @@ public final class MainWebFragment extends WebViewFragment {
 	public final LocationChromeClient chromeClient = new LocationChromeClient(this);
 
 	/**
-	 * onRequestPermissionsResult checks for this code; GeolocationDialogListener sends it.
+	 * onRequestPermissionsResult checks for this code; GeolocationDialogListener and
+	 * LocationChromeClient send it.
 	 */
 	static final int LOCATION_PERMISSION_REQ_CODE = 1;
 	public String pendingOrigin;
