@@ -59,11 +59,11 @@ public final class JsBridge {
 			callback = new LoginTokenCallback( fragment );
 			SharedPreferences prefs = Utils.getPrefs( activity );
 			// The prompt is shown only when a token was saved by an earlier "login" message.
-			String id = prefs.getString( "managerToken", null );
-			if ( id != null ) {
+			String managerToken = prefs.getString( "managerToken", null );
+			if ( managerToken != null ) {
 				// When authentication succeeds, the saved token goes to the page; otherwise the
 				// callback receives null.
-				BiometricTokenCallback tokenCallback = new BiometricTokenCallback( callback, id );
+				BiometricTokenCallback tokenCallback = new BiometricTokenCallback( callback, managerToken );
 				Executor executor;
 				// Context.getMainExecutor exists from API 28. Older versions wrap a Handler on the
 				// activity's main looper instead.
@@ -98,7 +98,6 @@ public final class JsBridge {
 				if ( TextUtils.isEmpty( negativeText ) ) {
 					throw new IllegalArgumentException( "Negative text must be set and non-empty." );
 				}
-				TextUtils.isEmpty( negativeText );
 				BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle( title ).setNegativeButtonText( negativeText ).build();
 				// Posted with runOnUiThread because this method runs off the UI thread.
 				activity.runOnUiThread( () -> prompt.authenticate( promptInfo ) );
