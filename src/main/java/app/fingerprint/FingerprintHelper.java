@@ -1,6 +1,7 @@
 package app.fingerprint;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
@@ -17,9 +18,8 @@ public abstract class FingerprintHelper {
         FingerprintManager manager = null;
         // Above API 23, the service is returned only when the device declares the fingerprint
         // feature. Below API 23, or without that feature, this returns null.
-        if (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT > 23 && context.getPackageManager().hasSystemFeature("android.hardware.fingerprint")) {
-            FingerprintManager service = context.getSystemService(FingerprintManager.class);
-            manager = service;
+        if (Build.VERSION.SDK_INT == 23 || Build.VERSION.SDK_INT > 23 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
+            manager = context.getSystemService(FingerprintManager.class);
         }
 
         return manager;
@@ -59,7 +59,6 @@ public abstract class FingerprintHelper {
      */
     public static CryptoHolder wrapCrypto(Object cryptoObject) {
         FingerprintManager.CryptoObject crypto = (FingerprintManager.CryptoObject) cryptoObject;
-        CryptoHolder holder = null;
         if (crypto == null) {
             return null;
         } else if (crypto.getCipher() != null) {
@@ -67,7 +66,7 @@ public abstract class FingerprintHelper {
         } else if (crypto.getSignature() != null) {
             return new CryptoHolder(crypto.getSignature());
         } else {
-            return crypto.getMac() != null ? new CryptoHolder(crypto.getMac()) : holder;
+            return crypto.getMac() != null ? new CryptoHolder(crypto.getMac()) : null;
         }
     }
 
@@ -77,7 +76,6 @@ public abstract class FingerprintHelper {
      * part set, gives null.
      */
     public static FingerprintManager.CryptoObject unwrapCrypto(CryptoHolder crypto) {
-        FingerprintManager.CryptoObject cryptoObject = null;
         if (crypto == null) {
             return null;
         }
@@ -90,7 +88,7 @@ public abstract class FingerprintHelper {
             return new FingerprintManager.CryptoObject(signature);
         }
         Mac mac = crypto.mac;
-        return mac != null ? new FingerprintManager.CryptoObject(mac) : cryptoObject;
+        return mac != null ? new FingerprintManager.CryptoObject(mac) : null;
     }
 
 }

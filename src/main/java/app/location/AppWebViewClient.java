@@ -34,7 +34,7 @@ public final class AppWebViewClient extends WebViewClient {
 			if ( view != null ) {
 				Context context = view.getContext();
 				if ( context != null ) {
-					Intent intent = new Intent( "android.intent.action.DIAL", Uri.parse( url ));
+					Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( url ));
 					context.startActivity( intent );
 				}
 			}
@@ -55,7 +55,7 @@ public final class AppWebViewClient extends WebViewClient {
 			if ( view != null ) {
 				Context context = view.getContext();
 				if ( context != null ) {
-					Intent intent = new Intent( "android.intent.action.DIAL", Uri.parse( url ));
+					Intent intent = new Intent( Intent.ACTION_DIAL, Uri.parse( url ));
 					context.startActivity( intent );
 				}
 			}
