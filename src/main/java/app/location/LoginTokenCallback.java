@@ -12,7 +12,7 @@ import kotlin.Unit;
  */
 public final class LoginTokenCallback extends Lambda implements Function1 {
 
-	public final Object fragment;
+	public final MainWebFragment fragment;
 
 	public LoginTokenCallback( MainWebFragment fragment ) {
 		super( 1 );
@@ -31,8 +31,7 @@ public final class LoginTokenCallback extends Lambda implements Function1 {
 		if ( managerToken != null ) {
 			// The token is passed as a quoted JS string literal
 			String js = "handleLoginToken && handleLoginToken(" + JSONObject.quote( managerToken ) + ")";
-			MainWebFragment fragment = (MainWebFragment) this.fragment;
-			fragment.getWebView().evaluateJavascript( js, null );
+			this.fragment.getWebView().evaluateJavascript( js, null );
 		}
 
 		return Unit.INSTANCE;
