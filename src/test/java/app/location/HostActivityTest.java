@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowWebView;
 import util.Utils;
 
 /**
- * The page's jobs, run from HostActivity launched as the manifest declares it; the test plays the
- * page (the calls on the clients and the bridge), the system and the user.
+ * What the page does, run from HostActivity launched as the manifest declares it; the test plays
+ * the page (the calls on the clients and the bridge), the system and the user.
  */
 @RunWith( RobolectricTestRunner.class )
 public class HostActivityTest {
