@@ -1,5 +1,6 @@
 package app.location;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 
@@ -37,7 +38,7 @@ public final class GeolocationDialogListener implements DialogInterface.OnClickL
 		fragment.pendingOrigin = origin;
 		fragment.pendingCallback = callback;
 		// The request code must match the one onRequestPermissionsResult checks for.
-		ActivityCompat.requestPermissions( fragment.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, MainWebFragment.LOCATION_PERMISSION_REQ_CODE );
+		ActivityCompat.requestPermissions( fragment.getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MainWebFragment.LOCATION_PERMISSION_REQ_CODE );
 	}
 
 }
